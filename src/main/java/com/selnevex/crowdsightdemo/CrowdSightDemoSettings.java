@@ -79,7 +79,7 @@ public class CrowdSightDemoSettings extends Activity {
   	  // With a single camera the toggle is disabled, so mCamID stays 0.
   	  if (mNumCameras<=1)
   		  mButton.setEnabled(false);
-  	  mSeekBar.setProgress(mMinFaceSize);
+  	  mSeekBar.setProgress(mMinFaceSize - MIN_MIN_FACE_SIZE);
   	  
   	  mSpinner.setOnItemSelectedListener(mResolutionSelected);
   	  mSeekBar.setOnSeekBarChangeListener(mFaceSizeSelected);

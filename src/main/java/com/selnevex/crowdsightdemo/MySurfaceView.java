@@ -242,9 +242,9 @@ class MySurfaceView extends SurfaceView
 			String genderTxt = "";
 			// Values between -0.1 and 0.1 leave the gender line blank.
 			if (gender > 0.1f)
-				genderTxt = "Female";
-			else if (gender < -0.1f)
 				genderTxt = "Male";
+			else if (gender < -0.1f)
+				genderTxt = "Female";
 			canvas.drawText(genderTxt, x + mBarXOffset, y + mPosY_Gender, mPaint);
 
 			//draw mood indicator
