@@ -31,7 +31,10 @@ public class CrowdSightDemoSplashTest
 	@Test
 	public void copiesTheModelsThenOpensTheMainScreen() throws Exception
 	{
-		CrowdSightDemoSplash splash = Robolectric.buildActivity(CrowdSightDemoSplash.class).setup().get();
+		// Started as the app starts: by the launcher's intent.
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		CrowdSightDemoSplash splash = Robolectric.buildActivity(CrowdSightDemoSplash.class, launch).setup().get();
 		DemoHost.waitFor(splash::isFinishing);
 
 		File data = splash.getDir("data", Context.MODE_PRIVATE);
