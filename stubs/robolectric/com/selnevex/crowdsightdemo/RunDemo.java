@@ -35,6 +35,7 @@ public class RunDemo
 		ShadowLog.stream = System.out;
 		Application app = RuntimeEnvironment.getApplication();
 		DemoHost.addCameras();
+		DemoHost.joinWifi(app);
 		CrowdSightService service = DemoHost.connectService(app).get();
 
 		// The launcher's activity, as the app starts; then the one it opens when its loader is done.

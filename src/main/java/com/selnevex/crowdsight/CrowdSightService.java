@@ -28,6 +28,12 @@ public class CrowdSightService extends Service
 	 * onPostExecute() on the main thread.
 	 */
 	private boolean mProcessing = false;
+	/**
+	 * Guards mCrowdSight and mDestroyed, so that onDestroy() never closes the engine under a running
+	 * native call, and an engine that init creates after onDestroy() is closed at once.
+	 */
+	private final Object mEngineLock = new Object();
+	private boolean mDestroyed = false;
 
 	public interface CrowdSightInitCallback
 	{
@@ -80,12 +86,16 @@ public class CrowdSightService extends Service
         public void onDestroy() 
         {
             Log.i(TAG, "Ending CrowdSightService");
-            // the engine only exists once initialize() has run
-            if (mCrowdSight != null)
+            synchronized(mEngineLock)
             {
-                mCrowdSight.close();
+                mDestroyed = true;
+                // the engine only exists once initialize() has run
+                if (mCrowdSight != null)
+                {
+                    mCrowdSight.close();
+                }
+                mCrowdSight = null;
             }
-            mCrowdSight = null;
         }
         
         @Override
@@ -151,15 +161,25 @@ public class CrowdSightService extends Service
 		@Override
 		protected Void doInBackground(Void ... nothing) 
 		{
-			mCrowdSight = new CrowdSight(CrowdSightService.this);
+			CrowdSight crowdSight = new CrowdSight(CrowdSightService.this);
 			Log.i(TAG, "Constructing CrowdSight");
 
-			mCrowdSight.init(mDataPath, CrowdSight.REDISTRIBUTION);
+			crowdSight.init(mDataPath, CrowdSight.REDISTRIBUTION);
 			Log.i(TAG, "Authenticating CrowdSight");
 
-			boolean auth = mCrowdSight.authenticate(mLicenseKey);
+			boolean auth = crowdSight.authenticate(mLicenseKey);
 			Log.i(TAG, "CrowdSight authentication : " + String.valueOf(auth));
 			
+			synchronized(mEngineLock)
+			{
+				// If the service was destroyed meanwhile, nothing else would close this engine.
+				if (mDestroyed)
+				{
+					crowdSight.close();
+					return null;
+				}
+				mCrowdSight = crowdSight;
+			}
 			mInitialized = true;
 			
 			return null;
@@ -195,18 +215,25 @@ public class CrowdSightService extends Service
 		{
 			Person[] allPeople = null;
 			
-			boolean processed = mCrowdSight.process(frame[0].mWidth, frame[0].mHeight, frame[0].mRGB);
-			
-			if(processed)
+			synchronized(mEngineLock)
 			{
-				allPeople = mCrowdSight.getCurrentPeople();	
+				// After onDestroy() there is no engine, and the frame is not processed.
+				if (mCrowdSight == null)
+					return null;
+
+				boolean processed = mCrowdSight.process(frame[0].mWidth, frame[0].mHeight, frame[0].mRGB);
+				
+				if(processed)
+				{
+					allPeople = mCrowdSight.getCurrentPeople();	
+				}
+				else
+				{
+					Log.w(TAG, "Frame processing failed : " + mCrowdSight.getErrorDescription());				
+				}									
 			}
-			else
-			{
-				Log.w(TAG, "Frame processing failed : " + mCrowdSight.getErrorDescription());				
-			}									
 			
-			// Null when processing failed, and the callback then receives null.
+			// Null when processing failed or the service is gone, and the callback then receives null.
 			return allPeople;
 		}
 		

@@ -75,6 +75,10 @@ public class CrowdSightDemoSettings extends Activity {
   	  
   	  //Initial state
   	  populateCameraResolutions(mCamID);
+  	  // The resolution chosen before stays chosen, instead of the first one.
+  	  int selected = mCamResolutions[mCamID].indexOf(mCamResolution);
+  	  if (selected >= 0)
+  	      mSpinner.setSelection(selected);
   	  mButton.setChecked(mCamID==1);
   	  // With a single camera the toggle is disabled, so mCamID stays 0.
   	  if (mNumCameras<=1)

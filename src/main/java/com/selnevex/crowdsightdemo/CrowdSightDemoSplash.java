@@ -83,8 +83,9 @@ public class CrowdSightDemoSplash extends Activity {
 		    ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		    NetworkInfo activeNetInfo = connManager.getActiveNetworkInfo();
 		    // getActiveNetworkInfo gives null when there is no active network, which counts as
-		    // false here.
-		    return activeNetInfo != null && activeNetInfo.isConnected() && !activeNetInfo.isRoaming();
+		    // false here, as does any network other than WiFi.
+		    return activeNetInfo != null && activeNetInfo.isConnected() && !activeNetInfo.isRoaming()
+		            && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI;
 		}
 
 	class CrowdSightLoaderTask extends AsyncTask<Void, Void, Void> {
@@ -168,8 +169,9 @@ public class CrowdSightDemoSplash extends Activity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // A failed file is only logged. The loop goes on, and the demo is launched
-                    // anyway.
+                    // A failed file is deleted, so that the next launch copies it again, and
+                    // logged. The loop goes on, and the demo is launched anyway.
+                    new File(f, out_files[i]).delete();
                     Log.e(TAG, "Failed to load " + out_files[i] + ". Exception thrown: " + e);
                 }
             }

@@ -81,8 +81,11 @@ public class CrowdSightDemoSettingsTest
 		assertEquals(320, CrowdSightDemo.mFrame.mWidth);
 		assertEquals(80, ShadowCrowdSight.engineOf(service.getCrowdSight()).minFaceSize);
 
-		// Opened again, the bar stands at the size kept.
-		assertEquals(30, ((SeekBar) openSettings(main).get().findViewById(R.id.face_size)).getProgress());
+		// Opened again, the bar stands at the size kept, and the resolution kept is chosen.
+		CrowdSightDemoSettings again = openSettings(main).get();
+		assertEquals(30, ((SeekBar) again.findViewById(R.id.face_size)).getProgress());
+		assertEquals(1, ((Spinner) again.findViewById(R.id.camera_resolutions)).getSelectedItemPosition());
+		assertEquals(240, CrowdSightDemoSettings.mCamResolution.height);
 	}
 
 	@Test

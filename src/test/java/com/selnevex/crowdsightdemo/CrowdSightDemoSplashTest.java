@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
@@ -33,6 +34,7 @@ public class CrowdSightDemoSplashTest
 	{
 		// Started as the app starts: by the launcher's intent.
 		Context app = RuntimeEnvironment.getApplication();
+		DemoHost.joinWifi(app);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		CrowdSightDemoSplash splash = Robolectric.buildActivity(CrowdSightDemoSplash.class, launch).setup().get();
 		DemoHost.waitFor(splash::isFinishing);
@@ -61,18 +63,21 @@ public class CrowdSightDemoSplashTest
 	}
 
 	@Test
-	public void withoutNetworkItOffersOnlyToExit()
+	public void withoutWifiItOffersOnlyToExit()
 	{
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-
-		CrowdSightDemoSplash splash = Robolectric.buildActivity(CrowdSightDemoSplash.class).setup().get();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("No WiFi detected!", shadowOf(dialog).getTitle().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(splash.isFinishing());
-		assertNull(shadowOf(splash).getNextStartedActivity());
+		// Mobile data only, as Robolectric's device starts, then no network at all.
+		for (NetworkInfo network : new NetworkInfo[] { connectivity.getActiveNetworkInfo(), null })
+		{
+			shadowOf(connectivity).setActiveNetworkInfo(network);
+			CrowdSightDemoSplash splash = Robolectric.buildActivity(CrowdSightDemoSplash.class).setup().get();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("No WiFi detected!", shadowOf(dialog).getTitle().toString());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(splash.isFinishing());
+			assertNull(shadowOf(splash).getNextStartedActivity());
+		}
 	}
 }

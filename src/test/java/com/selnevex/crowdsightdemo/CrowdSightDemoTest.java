@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,8 +109,31 @@ public class CrowdSightDemoTest
 	}
 
 	@Test
+	public void aServiceDestroyedBeforeItsTasksRunLeavesNoEngine()
+	{
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		// A frame in flight when the service goes: its task finds no engine.
+		shadowOf(mMain.get().mCamera).invokePreviewCallback(mQueued.get(0));
+		mService.destroy();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, mQueued.size());
+
+		// An engine that init makes after the service has gone is closed.
+		ServiceController<CrowdSightService> other = Robolectric.buildService(CrowdSightService.class).create();
+		other.get().initialize(() -> {}, CrowdSightDemoSplash.mDataPath, "YOUR_CROWDSIGHT_LICENSE_KEY");
+		other.destroy();
+		int destroyed = ShadowCrowdSight.sDestroyed.size();
+		background.runAll();
+		assertNull(other.get().getCrowdSight());
+		assertEquals(destroyed + 1, ShadowCrowdSight.sDestroyed.size());
+	}
+
+	@Test
 	public void eachActivityReportsItsStartAndStop()
 	{
+		DemoHost.joinWifi(mApp);
 		mMain.pause().stop();
 		Robolectric.buildActivity(CrowdSightDemoSettings.class).setup().pause().stop();
 		ActivityController<CrowdSightDemoSplash> splash = Robolectric.buildActivity(CrowdSightDemoSplash.class).setup();
