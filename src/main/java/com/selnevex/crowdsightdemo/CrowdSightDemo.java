@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.selnevex.crowdsight.CrowdSight;
 import com.selnevex.crowdsight.CrowdSightService;
 import com.selnevex.crowdsight.Person;
 
@@ -185,8 +186,8 @@ public class CrowdSightDemo extends Activity {
             Log.d(TAG, "New frame in");
 
             //Process the frame with our CrowdSight service
-            //First, the frame needs to be converted to a buffer for C processing (format id 3)
-            mCrowdSightService.convertFrame(mFrame, 3);
+            //First, the frame needs to be converted to a buffer for C processing (YUV420 to RGB)
+            mCrowdSightService.convertFrame(mFrame, CrowdSight.YUV420);
             mCrowdSightService.processFrame(mFrame, mDrawPeople);
 
         }
