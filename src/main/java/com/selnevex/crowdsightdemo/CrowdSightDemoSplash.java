@@ -30,7 +30,7 @@ import java.io.InputStream;
 
 public class CrowdSightDemoSplash extends Activity {
 	private static final String TAG = "CrowdSightDemoSplash";
-	private final int SPLASH_DISPLAY_LENGHT = 3000;
+	private final int SPLASH_DISPLAY_LENGTH = 3000;
 
 	private ProgressBar progress;
 
@@ -126,15 +126,15 @@ public class CrowdSightDemoSplash extends Activity {
         
       	/*Initialize local storage access */
 	  		//create data path if not present (first app launch)
-        File haarcscades; 
+        File haarcascades; 
       	File fa;  	
 	        // The fa and haarcascades subdirectories must exist before files under them can be
 	        // written.
 	        File f  = CrowdSightDemoSplash.this.getDir("data", MODE_PRIVATE);
-	        haarcscades = new File(  f + "/haarcascades");
+	        haarcascades = new File(  f + "/haarcascades");
 	        fa = new File(  f + "/fa");
 	        
-	        if(!haarcscades.exists()){ haarcscades.mkdir(); }
+	        if(!haarcascades.exists()){ haarcascades.mkdir(); }
 	        if(!fa.exists()){ fa.mkdir(); }
 	        // This is set before copying, and CrowdSightDemo passes it to initialize() as the
 	        // model directory.
@@ -146,10 +146,10 @@ public class CrowdSightDemoSplash extends Activity {
                     // reaches res_files.length.
                     publishProgress();
                     InputStream in = CrowdSightDemoSplash.this.getResources().openRawResource(res_files[i]);
-                    File nomedia = new File(f, out_files[i]);
+                    File outFile = new File(f, out_files[i]);
                     // Files already present from an earlier launch are not copied again.
-                    if (!nomedia.exists()){
-	                    FileOutputStream out = new FileOutputStream(nomedia);
+                    if (!outFile.exists()){
+	                    FileOutputStream out = new FileOutputStream(outFile);
 	                    byte[] buff = new byte[4096];
 	                    int read = 0;
 	                    while ((read = in.read(buff)) != -1) {
