@@ -108,7 +108,7 @@ class MySurfaceView extends SurfaceView
 		try
 		{
 			Camera.Parameters param = Preview.mCamera.getParameters();
-			android.hardware.Camera.Size camSize = param.getPreviewSize();
+			Camera.Size camSize = param.getPreviewSize();
 			mCamW = camSize.width;
 			mCamH = camSize.height;
 		}
@@ -152,12 +152,12 @@ class MySurfaceView extends SurfaceView
 			}
 			// mCamW and mCamH come from the settings or onSizeChanged and must be non-zero before
 			// the first draw.
-			float scaleX = (float)mViewW / (float)mCamW;
-			float scaleY = (float)mViewH / (float)mCamH;
+			float scaleX = (float)mViewW / mCamW;
+			float scaleY = (float)mViewH / mCamH;
 			
 			// Face coordinates arrive in camera preview pixels and are stretched to view pixels,
 			// e.g. a 640x480 preview shown in a 1280x960 view turns left 100 into 200.
-			fRect.set((int)((float)fRect.left * scaleX), (int)((float)fRect.top * scaleY), (int)((float)fRect.right * scaleX), (int)((float)fRect.bottom * scaleY));
+			fRect.set((int)(fRect.left * scaleX), (int)(fRect.top * scaleY), (int)(fRect.right * scaleX), (int)(fRect.bottom * scaleY));
 			//mirror face rectangle for front-camera
 			if (CrowdSightDemoSettings.mCamID == 1)
 			{
@@ -228,10 +228,10 @@ class MySurfaceView extends SurfaceView
 			mPaint.setColor(Color.BLACK);
 			// Attention span is in milliseconds and is shown as m:ss, e.g. 125000 gives "2:05".
 			String attentionTxt = attn / 60000 + ":";
-			int tmp = (int)(attn / 1000 % 60);
-			if (tmp < 10) 
+			int seconds = (int)(attn / 1000 % 60);
+			if (seconds < 10) 
 				attentionTxt += "0";
-			attentionTxt += tmp;
+			attentionTxt += seconds;
 			canvas.drawText(attentionTxt, x + mBarXOffset, y + mPosY_Attention, mPaint);
 						
 			//draw age
@@ -270,7 +270,7 @@ class MySurfaceView extends SurfaceView
 			int len = colorInt.length;
 			// The same 60 degree span is split evenly among the colors; with no colors the loop
 			// draws nothing.
-			float segmentDegree = 60f / (float)len;
+			float segmentDegree = 60f / len;
 			for (int c = 0; c < len; c++)
 			{
 				mPaint.setColor(colorInt[c]);
